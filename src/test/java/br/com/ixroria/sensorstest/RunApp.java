@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,17 +49,24 @@ public class RunApp {
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowSensorManager phone = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
-        String[] readings = System.getProperty("readings", "").trim().split("\\s+");
         Map<Integer, Sensor> sensors = new HashMap<>();
-        for (String reading : readings) {
+        List<SensorEvent> readings = new ArrayList<>();
+        for (String reading : System.getProperty("readings", "").trim().split("\\s+")) {
             if (reading.isEmpty()) {
                 continue;
             }
-            int type = Integer.parseInt(reading.split(":")[0]);
+            String[] parts = reading.split(":");
+            int type = Integer.parseInt(parts[0]);
             if (!sensors.containsKey(type)) {
                 sensors.put(type, ShadowSensor.newInstance(type));
                 phone.addSensor(sensors.get(type));
             }
+            String[] text = parts[1].split(",");
+            float[] values = new float[text.length];
+            for (int v = 0; v < text.length; v++) {
+                values[v] = Float.parseFloat(text[v]);
+            }
+            readings.add(SensorEventBuilder.newBuilder(sensors.get(type), values).build());
         }
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -75,18 +85,8 @@ public class RunApp {
                 System.out.println("closed: the phone lacks its sensor");
                 continue;
             }
-            for (String reading : readings) {
-                if (reading.isEmpty()) {
-                    continue;
-                }
-                String[] parts = reading.split(":");
-                String[] text = parts[1].split(",");
-                float[] values = new float[text.length];
-                for (int v = 0; v < text.length; v++) {
-                    values[v] = Float.parseFloat(text[v]);
-                }
-                Sensor sensor = sensors.get(Integer.parseInt(parts[0]));
-                phone.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+            for (SensorEvent reading : readings) {
+                phone.sendSensorEventToListeners(reading, reading.sensor);
             }
             TextView txt = (TextView) screen.findViewById(R.id.txt);
             if (txt != null) {

@@ -31,6 +31,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
+    private static final List<Class<? extends Activity>> SCREENS = List.of(AccActivity.class, AtmPActivity.class,
+            GRVActivity.class, GyroUncActivity.class, LinActivity.class);
     private static final List<Class<? extends Activity>> PLOT_SCREENS =
             List.of(AccActivity.class, GRVActivity.class, GyroUncActivity.class, LinActivity.class);
     private static final int[] PLOT_TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GAME_ROTATION_VECTOR,
@@ -74,18 +76,16 @@ public class SensorScreensTest {
     public void launcherOpensEachScreenAndUpLeadsBack() {
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView entries = (ListView) launcher.findViewById(R.id.entries);
-        List<Class<? extends Activity>> screens = List.of(AccActivity.class, AtmPActivity.class,
-                GRVActivity.class, GyroUncActivity.class, LinActivity.class);
-        assertEquals(screens.size(), entries.getCount());
+        assertEquals(SCREENS.size(), entries.getCount());
         give(Sensor.TYPE_PRESSURE);
         for (int type : PLOT_TYPES) {
             give(type);
         }
-        for (int i = 0; i < screens.size(); i++) {
+        for (int i = 0; i < SCREENS.size(); i++) {
             shadowOf(entries).performItemClick(i);
             Intent opened = shadowOf(launcher).getNextStartedActivity();
-            assertEquals(screens.get(i).getName(), opened.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity(screens.get(i), opened).setup().get();
+            assertEquals(SCREENS.get(i).getName(), opened.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(SCREENS.get(i), opened).setup().get();
             assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
             assertEquals(MainActivity.class.getName(), screen.getParentActivityIntent().getComponent().getClassName());
         }
@@ -122,8 +122,7 @@ public class SensorScreensTest {
 
     @Test
     public void everyScreenClosesWithoutItsSensor() {
-        for (Class<? extends Activity> screen : List.of(AccActivity.class, AtmPActivity.class,
-                GRVActivity.class, GyroUncActivity.class, LinActivity.class)) {
+        for (Class<? extends Activity> screen : SCREENS) {
             assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
         }
     }
