@@ -1,7 +1,6 @@
 package br.com.ixroria.sensorstest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +71,10 @@ public class SensorScreensTest {
         return ((XYPlot) screen.findViewById(R.id.aprLevelsPlot)).getSeriesSet().iterator().next();
     }
 
+    private static Iterable<XYSeries> history(Activity screen) {
+        return ((XYPlot) screen.findViewById(R.id.aprHistoryPlot)).getSeriesSet();
+    }
+
     @Test
     public void launcherOpensEachScreenAndUpLeadsBack() {
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,8 +107,8 @@ public class SensorScreensTest {
             }
             assertEquals(expected, ys(levels(screen)));
             int i = 0;
-            for (XYSeries history : ((XYPlot) screen.findViewById(R.id.aprHistoryPlot)).getSeriesSet()) {
-                assertEquals(List.of(values[i++]), ys(history));
+            for (XYSeries series : history(screen)) {
+                assertEquals(List.of(values[i++]), ys(series));
             }
             assertEquals(PLOT_VALUES[s], i);
         }
@@ -136,10 +139,10 @@ public class SensorScreensTest {
                 send(sensor, reading(PLOT_VALUES[s], r));
             }
             int i = 0;
-            for (XYSeries history : ((XYPlot) screen.findViewById(R.id.aprHistoryPlot)).getSeriesSet()) {
-                assertEquals(301, history.size());
-                assertEquals(4f + i, history.getY(0));
-                assertEquals(304f + i++, history.getY(300));
+            for (XYSeries series : history(screen)) {
+                assertEquals(301, series.size());
+                assertEquals(4f + i, series.getY(0));
+                assertEquals(304f + i++, series.getY(300));
             }
         }
     }
