@@ -64,7 +64,7 @@ public class GRVActivity extends AppCompatActivity implements SensorEventListene
         // the scalar part, matching the cases in APRIndexFormat.
         aprLevelsSeries.useImplicitXVals();
         aprLevelsPlot.addSeries(aprLevelsSeries, new BarFormatter(Color.argb(100, 0, 200, 0), Color.rgb(0, 80, 0)));
-        aprLevelsPlot.setDomainStepValue(6);
+        aprLevelsPlot.setDomainStepValue(4);
         aprLevelsPlot.setTicksPerRangeLabel(3);
 
         // Components of a unit rotation quaternion stay within -1..1, so ±1.5 leaves a margin and

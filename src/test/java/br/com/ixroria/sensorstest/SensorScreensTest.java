@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
+import com.androidplot.xy.XYStep;
+import com.androidplot.xy.XYStepCalculator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,9 +156,18 @@ public class SensorScreensTest {
                 List.of("GyroX", "GyroY", "GyroZ", "driftX", "driftY", "driftZ"),
                 List.of("LAccX", "LAccY", "LAccZ"));
         for (int s = 0; s < PLOT_SCREENS.size(); s++) {
-            give(PLOT_TYPES[s]);
+            Sensor sensor = give(PLOT_TYPES[s]);
             XYPlot plot = (XYPlot) Robolectric.buildActivity(PLOT_SCREENS.get(s)).setup().get()
                     .findViewById(R.id.aprLevelsPlot);
+            send(sensor, new float[PLOT_VALUES[s]]);
+            plot.calculateMinMaxVals();
+            XYStep step = XYStepCalculator.getStep(plot.getDomainStepMode(), 300,
+                    plot.getDomainStepValue(), plot.getCalculatedMinX(), plot.getCalculatedMaxX());
+            List<String> ticks = new ArrayList<>();
+            for (double x = 0; x <= PLOT_VALUES[s] - 1 + 1e-6; x += step.getStepVal()) {
+                ticks.add(plot.getDomainValueFormat().format(x));
+            }
+            assertEquals(labels.get(s), ticks);
             List<String> names = new ArrayList<>(labels.get(s));
             names.add("Unknown");
             for (int i = 0; i < names.size(); i++) {
