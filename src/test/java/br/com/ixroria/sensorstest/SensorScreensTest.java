@@ -164,7 +164,8 @@ public class SensorScreensTest {
             XYStep step = XYStepCalculator.getStep(plot.getDomainStepMode(), 300,
                     plot.getDomainStepValue(), plot.getCalculatedMinX(), plot.getCalculatedMaxX());
             List<String> ticks = new ArrayList<>();
-            for (double x = 0; x <= PLOT_VALUES[s] - 1 + 1e-6; x += step.getStepVal()) {
+            for (double x = plot.getCalculatedMinX().doubleValue();
+                    x <= plot.getCalculatedMaxX().doubleValue() + 1e-6; x += step.getStepVal()) {
                 ticks.add(plot.getDomainValueFormat().format(x));
             }
             assertEquals(labels.get(s), ticks);
