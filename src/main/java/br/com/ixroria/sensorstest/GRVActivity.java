@@ -97,13 +97,13 @@ public class GRVActivity extends AppCompatActivity implements SensorEventListene
         aprHistoryPlot.setRangeBoundaries(-1.5, 1.5, BoundaryMode.FIXED);
         aprHistoryPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
         aprHistoryPlot.addSeries(accXHistorySeries,
-                new LineAndPointFormatter(Integer.valueOf(Color.rgb(100, 100, 200)), Integer.valueOf(Color.BLUE), Integer.valueOf(Color.TRANSPARENT), null));
+                new LineAndPointFormatter(Color.rgb(100, 100, 200), Color.BLUE, Color.TRANSPARENT, null));
         aprHistoryPlot.addSeries(accYHistorySeries,
-                new LineAndPointFormatter(Integer.valueOf(Color.rgb(100, 200, 100)), Integer.valueOf(Color.GREEN), Integer.valueOf(Color.TRANSPARENT), null));
+                new LineAndPointFormatter(Color.rgb(100, 200, 100), Color.GREEN, Color.TRANSPARENT, null));
         aprHistoryPlot.addSeries(accZHistorySeries,
-                new LineAndPointFormatter(Integer.valueOf(Color.rgb(200, 100, 100)), Integer.valueOf(Color.RED), Integer.valueOf(Color.TRANSPARENT), null));
+                new LineAndPointFormatter(Color.rgb(200, 100, 100), Color.RED, Color.TRANSPARENT, null));
         aprHistoryPlot.addSeries(accBXHistorySeries,
-                new LineAndPointFormatter(Integer.valueOf(Color.rgb(100, 100, 200)), Integer.valueOf(Color.MAGENTA), Integer.valueOf(Color.TRANSPARENT), null));
+                new LineAndPointFormatter(Color.rgb(100, 100, 200), Color.MAGENTA, Color.TRANSPARENT, null));
 
         aprHistoryPlot.setDomainStepValue(5);
         aprHistoryPlot.setTicksPerRangeLabel(3);
