@@ -28,7 +28,6 @@ public class AtmPActivity extends AppCompatActivity implements SensorEventListen
         setContentView(R.layout.activity_atm_p);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setSupportActionBar(toolbar);
 
         tv = (TextView)findViewById(R.id.txt);
         // This one keeps the screen in portrait, following the sensor
